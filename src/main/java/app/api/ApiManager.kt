@@ -30,13 +30,13 @@ object ApiManager {
 
     private val prRetrofit: Retrofit = Retrofit.Builder()
         .client(buildHttpClient())
-        .baseUrl("https://config.speedapp.example/")
+        .baseUrl(System.getProperty("app.config.url", "https://config.speedapp.example/"))
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 
     private val trackingRetrofit: Retrofit = Retrofit.Builder()
         .client(buildHttpClient())
-        .baseUrl("https://events.speedapp.example/")
+        .baseUrl(System.getProperty("app.tracking.url", "https://events.speedapp.example/"))
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 
@@ -87,7 +87,7 @@ object ApiManager {
 
     fun reportTracking() {
         // At most 10 tracking requests per process lifetime
-        if (++AppRetainHelper.requestCount > 10) {
+        if (++AppRetainHelper.sessionCount > 10) {
             Log.i("AppRetainHelper", "Tracking接口 本次生命周期请求上限 不再请求")
             return
         }
@@ -98,7 +98,7 @@ object ApiManager {
                 if (dataResult.isSuccessful) {
                     Log.i("AppRetainHelper", "Tracking接口发送成功")
                     // Only a successful response sets this flag, and this method never clears it.
-                    AppRetainHelper.requestSuccess = true
+                    AppRetainHelper.trackingSent = true
                 } else {
                     Log.i("AppRetainHelper", "Tracking接口发送失败")
                 }
@@ -114,7 +114,7 @@ object ApiManager {
         EventTracker.logEvent("server_request", "ad_config")
         val startTime = System.currentTimeMillis()
         // A negative install-day count is sent as -100
-        val installDay = MmkvHelper.instance.getInt("app_install_days").let { if (it >= 0) it else -100 }
+        val installDay = MmkvHelper.getInstance().getInt("app_install_days").let { if (it >= 0) it else -100 }
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val response = configApi.getAdConfig(installDay, 2).execute()
@@ -233,7 +233,7 @@ object ApiManager {
         val config = AppConfig
         // The values are compared with the literal string "null", not with Kotlin null. When both
         // are present, action runs at once on the caller's thread.
-        if (config.getFirstValue() != "null" && config.getSecondValue() != "null") {
+        if (config.getTrackChannel() != "null" && config.getTrackPlan() != "null") {
             action()
             return
         }

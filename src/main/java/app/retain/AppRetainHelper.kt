@@ -5,16 +5,15 @@ import android.content.Context
 import android.util.Log
 import app.ad.RetainState
 import app.api.ApiManager
+import app.config.AppConfig
+import app.config.MmkvHelper
 import app.data.AdShowCounter
-import app.data.AppConfig
 import app.data.BackStateStore
-import app.data.MmkvHelper
-import app.data.MmkvHolder
 import app.data.ProtectionPeriod
-import base.app.BaseApplication
 import base.log.AppLogger
 import cn.qn.speed.wifi.base.App
 import com.umeng.commonsdk.UMConfigure
+import lib.base.app.BaseApplication
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -41,6 +40,7 @@ class AppRetainHelper {
         var sessionCount = 0
 
         // 获取单例对象
+        @JvmStatic
         fun getInstance(): AppRetainHelper {
             return lazyInstance.value
         }
@@ -54,9 +54,9 @@ class AppRetainHelper {
         val formatter = SimpleDateFormat("yyyy-MM-dd")
         val currentDate = formatter.format(Date())
         Log.d("AppRetainHelper", "检查日期 当前日期：$currentDate")
-        val lastDate = MmkvHolder.mmkv.decodeString("last_start_date", "null")
+        val lastDate = storage.mmkv.decodeString("last_start_date", "null")
         if (currentDate != lastDate) {
-            MmkvHolder.mmkv.encodeString("last_start_date", currentDate)
+            storage.mmkv.encodeString("last_start_date", currentDate)
             onNewDate()
         }
     }
@@ -103,7 +103,7 @@ class AppRetainHelper {
         }
         storage.putInt("app_install_days", dayNum)
         Log.d("AppRetainHelper", "onNewDate 当前安装天数：$dayNum")
-        val context: Context = App.getAppContext()
+        val context: Context = App.appContext
         val wallpaperManager: WallpaperManager = WallpaperManager.getInstance(context)
         val currentWallpaperInfo = wallpaperManager.wallpaperInfo
         currentWallpaperInfo?.let {
@@ -231,7 +231,7 @@ class AppRetainHelper {
     }
 
     fun isOfflineChannel(): Boolean {
-        return mutableListOf("bytedance", "official").contains(BaseApplication.getInstance().channel)
+        return mutableListOf("bytedance", "official").contains(BaseApplication.baseInstance.channel)
     }
 
     /**

@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import app.config.AppConfig
 import app.config.MmkvHelper
+import base.log.AppLogger
 import cn.qn.speed.wifi.base.App
 import cn.qn.speed.wifi.net.entity.result.UmengEventBean
 import com.umeng.analytics.MobclickAgent
@@ -12,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import lib.base.app.BaseApplication
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
@@ -131,10 +133,10 @@ object EventTracker {
      */
     fun sendEvent(eventName: String, map: HashMap<String, Any>) {
         // If the first source gives null or an empty string, the other source is used.
-        val hume = if (TextUtils.isEmpty(n.e.c.a.a.b(n.b.a.a.e()))) {
-            n.b.a.a.c().d()
+        val hume = if (TextUtils.isEmpty(n.e.c.a.a.b(BaseApplication.context))) {
+            BaseApplication.baseInstance.channel
         } else {
-            n.e.c.a.a.b(n.b.a.a.e())
+            n.e.c.a.a.b(BaseApplication.context)
         }
         // Common fields are written after the caller's entries, so they overwrite any caller keys
         // with the same names.
@@ -149,7 +151,7 @@ object EventTracker {
         // Sends right away only once the SDK reports it is initialized. Otherwise the enriched map
         // is queued.
         if (UMConfigure.isInit) {
-            n.g.a.d_2.c("actionEventLog ----> $eventName: $map")
+            AppLogger.log("actionEventLog ----> $eventName: $map")
             bykvm_19do.bykvm_19do.bykvm_19do.bykvm_19do.a.S("actionEventLog", "actionEventLog", null, 4)
                 .a(6, "actionEventLog ----> $eventName: $map")
             MobclickAgent.onEventObject(App.appContext, eventName, map)
@@ -163,10 +165,10 @@ object EventTracker {
     fun sendEvent(eventName: String, vararg params: Pair<String, Any>) {
         val map = HashMap<String, Any>()
         params.forEach { map[it.first] = it.second }
-        val hume = if (TextUtils.isEmpty(n.e.c.a.a.b(n.b.a.a.e()))) {
-            n.b.a.a.c().d()
+        val hume = if (TextUtils.isEmpty(n.e.c.a.a.b(BaseApplication.context))) {
+            BaseApplication.baseInstance.channel
         } else {
-            n.e.c.a.a.b(n.b.a.a.e())
+            n.e.c.a.a.b(BaseApplication.context)
         }
         map["tt_hume"] = hume
         map["User_Group"] = AppConfig.getUserGroup()
@@ -176,7 +178,7 @@ object EventTracker {
         map["track_plan"] = AppConfig.getTrackPlan()
 
         if (UMConfigure.isInit) {
-            n.g.a.d_2.c("actionEventLog ----> $eventName: $map")
+            AppLogger.log("actionEventLog ----> $eventName: $map")
             bykvm_19do.bykvm_19do.bykvm_19do.bykvm_19do.a.S("actionEventLog", "actionEventLog", null, 4)
                 .a(6, "actionEventLog ----> $eventName: $map")
             MobclickAgent.onEventObject(App.appContext, eventName, map)
@@ -186,10 +188,10 @@ object EventTracker {
     }
 
     fun cacheEvent(eventName: String, params: HashMap<String, Any>) {
-        n.g.a.d_2.c("actionEventLog ---->友盟未初始化 缓存埋点 $eventName: $params")
+        AppLogger.log("actionEventLog ---->友盟未初始化 缓存埋点 $eventName: $params")
         // Once more than 100 events are queued, the new event is only logged and then discarded.
         if (pendingEvents.size > 100) {
-            n.g.a.d_2.c("actionEventLog ---->友盟未初始化 缓存埋点 大于100条")
+            AppLogger.log("actionEventLog ---->友盟未初始化 缓存埋点 大于100条")
         } else {
             pendingEvents.add(
                 UmengEventBean(
@@ -210,7 +212,7 @@ object EventTracker {
             for (i in 1..10) {
                 delay(300)
                 if (!UMConfigure.isInit) {
-                    n.g.a.d_2.c("actionEventLog ---->友盟未初始化 再等300毫秒")
+                    AppLogger.log("actionEventLog ---->友盟未初始化 再等300毫秒")
                 } else {
                     initialized = true
                     break
@@ -225,7 +227,7 @@ object EventTracker {
             }
             for (pendingEvent in pendingEvents) {
                 MobclickAgent.onEventObject(App.appContext, pendingEvent.eventName, pendingEvent.eventParameter)
-                n.g.a.d_2.c("actionEventLog ---->友盟初始化完毕 重新发送埋点 ${pendingEvent.eventName}: ${pendingEvent.eventParameter}")
+                AppLogger.log("actionEventLog ---->友盟初始化完毕 重新发送埋点 ${pendingEvent.eventName}: ${pendingEvent.eventParameter}")
                 bykvm_19do.bykvm_19do.bykvm_19do.bykvm_19do.a.S("actionEventLog", "actionEventLog", null, 4)
                     .a(6, "actionEventLog ----> ${pendingEvent.eventName}: ${pendingEvent.eventParameter}")
             }

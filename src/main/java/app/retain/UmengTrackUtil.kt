@@ -1,6 +1,7 @@
 package app.retain
 
 import android.util.Log
+import base.log.AppLogger
 import cn.qn.speed.wifi.base.App
 import cn.qn.speed.wifi.net.entity.result.UmengEventTrackBean
 import com.umeng.analytics.MobclickAgent
@@ -60,7 +61,7 @@ object UmengTrackUtil {
      */
     fun sendTrack(eventName: String, map: HashMap<String, String>? = null) {
         if (UMConfigure.isInit) {
-            n.g.a.d_2.c("actionEventLog ----> $eventName: $map")
+            AppLogger.log("actionEventLog ----> $eventName: $map")
             bykvm_19do.bykvm_19do.bykvm_19do.bykvm_19do.a.S("actionEventLog", "actionEventLog", null, 4)
                 .a(6, "actionEventLog ----> $eventName: $map")
             if (map == null) {
@@ -69,10 +70,10 @@ object UmengTrackUtil {
                 MobclickAgent.onEvent(App.appContext, eventName, map)
             }
         } else {
-            n.g.a.d_2.c("actionEventLog ---->友盟未初始化 缓存埋点 $eventName: $map")
+            AppLogger.log("actionEventLog ---->友盟未初始化 缓存埋点 $eventName: $map")
             // Beyond 100 queued events, the new event is logged and discarded.
             if (pendingTrackEvents.size > 100) {
-                n.g.a.d_2.c("actionEventLog ---->友盟未初始化 缓存埋点 大于100条")
+                AppLogger.log("actionEventLog ---->友盟未初始化 缓存埋点 大于100条")
             } else {
                 pendingTrackEvents.add(
                     UmengEventTrackBean(
@@ -96,7 +97,7 @@ object UmengTrackUtil {
             for (i in 1..10) {
                 delay(300)
                 if (!UMConfigure.isInit) {
-                    n.g.a.d_2.c("actionEventLog ---->友盟未初始化 再等300毫秒")
+                    AppLogger.log("actionEventLog ---->友盟未初始化 再等300毫秒")
                 } else {
                     initialized = true
                     break
@@ -117,7 +118,7 @@ object UmengTrackUtil {
                 } else {
                     MobclickAgent.onEvent(App.appContext, pendingEvent.eventName, pendingEvent.eventParameter)
                 }
-                n.g.a.d_2.c("actionEventLog ---->友盟初始化完毕 重新发送埋点 ${pendingEvent.eventName}: ${pendingEvent.eventParameter}")
+                AppLogger.log("actionEventLog ---->友盟初始化完毕 重新发送埋点 ${pendingEvent.eventName}: ${pendingEvent.eventParameter}")
                 bykvm_19do.bykvm_19do.bykvm_19do.bykvm_19do.a.S("actionEventLog", "actionEventLog", null, 4)
                     .a(6, "actionEventLog ----> ${pendingEvent.eventName}: ${pendingEvent.eventParameter}")
             }

@@ -7,6 +7,7 @@ import android.util.Log;
 import org.jetbrains.annotations.NotNull;
 
 import app.manager.FeatureSwitches;
+import base.log.AppLogger;
 
 /**
  * Setting firstAvailable back to true makes the next onAvailable be skipped again.
@@ -24,7 +25,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
         // refreshes the feature switches.
         if (this.firstAvailable) {
             this.firstAvailable = false;
-            n.g.a.d_2.b("MyNetworkState 首次注册 发现网络连接 不操作");
+            AppLogger.log("MyNetworkState 首次注册 发现网络连接 不操作");
         } else {
             FeatureSwitches.getInstance().refresh();
         }

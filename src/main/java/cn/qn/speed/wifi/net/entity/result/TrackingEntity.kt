@@ -11,9 +11,9 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Log
 import androidx.core.content.ContextCompat
+import app.config.AppConfig
 import cn.qn.speed.wifi.base.App
 import com.ut.device.UTDevice
-import core.app.base.common.config.AppConfig
 import core.app.base.common.util.MacUtils
 import lib.base.app.BaseApplication
 import lib.base.app.util.RomUtils
@@ -65,11 +65,11 @@ data class TrackingEntity(
     val event: String = "session",
     val ts: Long = System.currentTimeMillis(),
     val devId: String = UTDevice.getUtdid(BaseApplication.context),
-    val im_md5: String = md5Hex(readImei(App.context)),
+    val im_md5: String = md5Hex(readImei(App.appContext)),
     val adr_md5: String = md5Hex(Settings.System.getString(
-        App.context.contentResolver, Settings.Secure.ANDROID_ID)),
+        App.appContext.contentResolver, Settings.Secure.ANDROID_ID)),
     val oaid: String = AppConfig.getOaid(),
-    val ma_md5: String = macMd5(App.context),
+    val ma_md5: String = macMd5(App.appContext),
     val cid: String = ""
 )
 
@@ -157,7 +157,7 @@ private fun readMac(ctx: Context): String? {
     // Only API 23 reads the first line of a shell command's output.
     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
         try {
-            val pp = Runtime.getRuntime().exec("cat/sys/class/net/wlan0/address")
+            val pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address")
             val ir = InputStreamReader(pp.inputStream)
             val input = LineNumberReader(ir)
             val line = input.readLine()

@@ -1,0 +1,4 @@
+package app.ad
+
+// 广告位配置
+class AdConfig

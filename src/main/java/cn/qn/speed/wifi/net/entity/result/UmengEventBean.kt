@@ -1,0 +1,3 @@
+package cn.qn.speed.wifi.net.entity.result
+
+data class UmengEventBean(val eventName: String, val eventParameter: HashMap<String, Any>)
