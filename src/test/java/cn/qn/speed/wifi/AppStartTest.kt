@@ -20,7 +20,6 @@ class AppStartTest {
     @Test
     fun appStartsFromManifestAndTicksEveryMinute() {
         val app = RuntimeEnvironment.getApplication() as App
-        println("now=" + System.currentTimeMillis() + " date=" + java.util.Date())
         assertEquals("cn.qn.speed.wifi", app.packageName)
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         assertTrue(shadowOf(cm).networkCallbacks.any { it is NetworkStateCallback })
@@ -28,7 +27,6 @@ class AppStartTest {
         assertEquals(1, ticks())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         assertEquals(2, ticks())
-        println("now=" + System.currentTimeMillis() + " date=" + java.util.Date())
     }
 
     private fun ticks() = ShadowLog.getLogsForTag("TimeReceiver").count { it.msg == "onTimeTick" }
