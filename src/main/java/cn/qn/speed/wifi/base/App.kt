@@ -2,6 +2,7 @@ package cn.qn.speed.wifi.base
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Build
 import android.util.Log
 import app.config.MmkvHelper
 import app.network.monitor.NetworkStateCallback
@@ -24,8 +25,11 @@ class App : BaseApplication() {
         if (storage.getLong("app_install_time") == 0L) {
             storage.putLong("app_install_time", System.currentTimeMillis())
         }
-        (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).registerDefaultNetworkCallback(NetworkStateCallback())
-        Log.d("MyNetworkState", "registerDefaultNetworkCallback 注册网络监听")
+        // registerDefaultNetworkCallback needs API 24
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).registerDefaultNetworkCallback(NetworkStateCallback())
+            Log.d("MyNetworkState", "registerDefaultNetworkCallback 注册网络监听")
+        }
         TimeReceiver().register()
     }
 
