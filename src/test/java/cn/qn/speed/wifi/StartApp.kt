@@ -1,13 +1,10 @@
 package cn.qn.speed.wifi
 
-import android.app.Activity
 import android.os.Looper
 import app.config.MmkvHelper
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.ConfigServer
 import java.nio.file.Paths
@@ -30,7 +27,6 @@ class StartApp {
         if (installHours > 0) {
             MmkvHelper.getInstance().putLong("app_install_time", System.currentTimeMillis() - installHours * 3_600_000L)
         }
-        val app = RuntimeEnvironment.getApplication()
         val looper = shadowOf(Looper.getMainLooper())
         repeat(Integer.getInteger("start.minutes", 3)) { minute ->
             if (minute == 0) looper.idle() else looper.idleFor(Duration.ofSeconds(60))
@@ -40,12 +36,8 @@ class StartApp {
                 looper.idle()
             }
             while (true) {
-                val intent = shadowOf(app).nextStartedActivity ?: break
-                @Suppress("UNCHECKED_CAST")
-                val window = Class.forName(intent.component!!.className) as Class<out Activity>
-                val controller = Robolectric.buildActivity(window, intent).setup()
+                val window = TestHost.openNextWindow() ?: break
                 println("StartApp window shown: ${window.simpleName}")
-                controller.pause().stop().destroy()
             }
         }
         server.stop()

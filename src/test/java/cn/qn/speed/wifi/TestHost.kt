@@ -1,5 +1,6 @@
 package cn.qn.speed.wifi
 
+import android.app.Activity
 import android.os.Looper
 import app.config.MmkvHelper
 import app.retain.EventTracker
@@ -10,6 +11,8 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Collections
 
@@ -37,11 +40,12 @@ object TestHost {
 
     fun reset() {
         // A flush still under way from an earlier test would send this test's events.
-        repeat(80) {
-            if (!UMConfigure.isInit || (EventTracker.pendingEvents.isEmpty() && UmengTrackUtil.pendingTrackEvents.isEmpty())) return@repeat
+        var waits = 0
+        while (UMConfigure.isInit && waits++ < 80 &&
+            (EventTracker.pendingEvents.isNotEmpty() || UmengTrackUtil.pendingTrackEvents.isNotEmpty())) {
             Thread.sleep(50)
         }
-        server.url("/")
+        server.url("/") // starts the server on first use
         answers.clear()
         requests.clear()
     }
@@ -61,6 +65,16 @@ object TestHost {
             Thread.sleep(50)
         }
         looper.idle()
+    }
+
+    /** Opens the next window the app asked for, as the system would, and closes it again. */
+    fun openNextWindow(): Class<out Activity>? {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = shadowOf(app).nextStartedActivity ?: return null
+        @Suppress("UNCHECKED_CAST")
+        val window = Class.forName(intent.component!!.className) as Class<out Activity>
+        Robolectric.buildActivity(window, intent).setup().pause().stop().destroy()
+        return window
     }
 
     fun installedHoursAgo(hours: Long) {

@@ -1,7 +1,5 @@
 package cn.qn.speed.wifi
 
-import android.app.Activity
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
 import android.os.Looper
@@ -22,7 +20,6 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,15 +50,8 @@ class TickTest {
         "out_greeting":{"config":{"show":"1","first":"0","period":[$periods]}},
         "auto_clean":{"config":{$clean}}}}"""
 
-    /** Opens the window the tick asked for, as the system would, and closes it again. */
-    private fun opened(): Class<*>? {
-        val intent: Intent = shadowOf(app).nextStartedActivity ?: return null
-        @Suppress("UNCHECKED_CAST")
-        val window = Class.forName(intent.component!!.className) as Class<out Activity>
-        Robolectric.buildActivity(window, intent).setup().pause().stop().destroy()
-        assertNull(shadowOf(app).nextStartedActivity)
-        return window
-    }
+    /** The window the tick asked for, opened and closed; the tick asks for one at most. */
+    private fun opened(): Class<*>? = TestHost.openNextWindow().also { assertNull(TestHost.openNextWindow()) }
 
     /** Stores a red pocket expiry that leaves millis in NetTimeSync's clock. */
     private fun leave(millis: Long) {
