@@ -129,10 +129,12 @@ object ApiManager {
                             val result = json.getJSONArray("detail")
                             Log.i(TAG, "getAdConfigResult: ${json.getString("msg")}")
                             Log.i(TAG, "getAdConfigResult: ${json.getInt("code")}")
-                            // When msg is not "ok" or code is not 0, action is never called, yet
-                            // the raw body is still stored under "adconfig" below.
+                            // When msg is not "ok" or code is not 0, action gets null, yet the raw
+                            // body is still stored under "adconfig" below.
                             if (json.getString("msg") == "ok" && json.getInt("code") == 0) {
                                 action(result.toString())
+                            } else {
+                                action(null)
                             }
                         } catch (e: Exception) {
                             EventTracker.logServerResponse("Error",

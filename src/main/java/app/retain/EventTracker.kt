@@ -72,7 +72,7 @@ object EventTracker {
             in 3500..3999L -> "3500_4000"
             in 4000..4499L -> "4000_4500"
             in 4500..4999L -> "4500_5000"
-            in 5001..Long.MAX_VALUE -> ">5000"
+            in 5000..Long.MAX_VALUE -> ">5000"
             else -> "-1"
         }
         "server_response".logEvent("status" to status, "mode" to mode, "errorcode" to errorCode, "use_time" to useTimeValue)
@@ -192,7 +192,7 @@ object EventTracker {
         // Once more than 100 events are queued, the new event is only logged and then discarded.
         if (pendingEvents.size > 100) {
             AppLogger.log("actionEventLog ---->友盟未初始化 缓存埋点 大于100条")
-        } else {
+        } else synchronized(pendingEvents) {
             pendingEvents.add(
                 UmengEventBean(
                     eventName,
@@ -222,17 +222,20 @@ object EventTracker {
             if (!initialized) return@launch
             // A queue of 100 or more means events may have been dropped, so a marker event is sent
             // first.
-            if (pendingEvents.size >= 100) {
-                MobclickAgent.onEvent(App.appContext, "UMENG_NOT_INIT")
+            // Sending and clearing hold the queue, so no event is added or sent twice in between.
+            synchronized(pendingEvents) {
+                if (pendingEvents.size >= 100) {
+                    MobclickAgent.onEvent(App.appContext, "UMENG_NOT_INIT")
+                }
+                for (pendingEvent in pendingEvents) {
+                    MobclickAgent.onEventObject(App.appContext, pendingEvent.eventName, pendingEvent.eventParameter)
+                    AppLogger.log("actionEventLog ---->友盟初始化完毕 重新发送埋点 ${pendingEvent.eventName}: ${pendingEvent.eventParameter}")
+                    bykvm_19do.bykvm_19do.bykvm_19do.bykvm_19do.a.S("actionEventLog", "actionEventLog", null, 4)
+                        .a(6, "actionEventLog ----> ${pendingEvent.eventName}: ${pendingEvent.eventParameter}")
+                }
+                // Clears only after every queued event was sent. The queue keeps its insertion order.
+                pendingEvents.clear()
             }
-            for (pendingEvent in pendingEvents) {
-                MobclickAgent.onEventObject(App.appContext, pendingEvent.eventName, pendingEvent.eventParameter)
-                AppLogger.log("actionEventLog ---->友盟初始化完毕 重新发送埋点 ${pendingEvent.eventName}: ${pendingEvent.eventParameter}")
-                bykvm_19do.bykvm_19do.bykvm_19do.bykvm_19do.a.S("actionEventLog", "actionEventLog", null, 4)
-                    .a(6, "actionEventLog ----> ${pendingEvent.eventName}: ${pendingEvent.eventParameter}")
-            }
-            // Clears only after every queued event was sent. The queue keeps its insertion order.
-            pendingEvents.clear()
         }
     }
 }

@@ -74,7 +74,7 @@ object UmengTrackUtil {
             // Beyond 100 queued events, the new event is logged and discarded.
             if (pendingTrackEvents.size > 100) {
                 AppLogger.log("actionEventLog ---->友盟未初始化 缓存埋点 大于100条")
-            } else {
+            } else synchronized(pendingTrackEvents) {
                 pendingTrackEvents.add(
                     UmengEventTrackBean(
                         eventName,
@@ -107,22 +107,24 @@ object UmengTrackUtil {
             if (!initialized) return@launch
             // A "UMENG_NOT_INIT" marker is sent when the queue reached 100 or more, since events
             // may have been dropped.
-            if (pendingTrackEvents.size >= 100) {
-                MobclickAgent.onEvent(App.appContext, "UMENG_NOT_INIT")
-            }
-            for (pendingEvent in pendingTrackEvents) {
-                // Events queued without attributes are sent through the overload that takes no
-                // map.
-                if (pendingEvent.eventParameter == null) {
-                    MobclickAgent.onEvent(App.appContext, pendingEvent.eventName)
-                } else {
-                    MobclickAgent.onEvent(App.appContext, pendingEvent.eventName, pendingEvent.eventParameter)
+            synchronized(pendingTrackEvents) {
+                if (pendingTrackEvents.size >= 100) {
+                    MobclickAgent.onEvent(App.appContext, "UMENG_NOT_INIT")
                 }
-                AppLogger.log("actionEventLog ---->友盟初始化完毕 重新发送埋点 ${pendingEvent.eventName}: ${pendingEvent.eventParameter}")
-                bykvm_19do.bykvm_19do.bykvm_19do.bykvm_19do.a.S("actionEventLog", "actionEventLog", null, 4)
-                    .a(6, "actionEventLog ----> ${pendingEvent.eventName}: ${pendingEvent.eventParameter}")
+                for (pendingEvent in pendingTrackEvents) {
+                    // Events queued without attributes are sent through the overload that takes no
+                    // map.
+                    if (pendingEvent.eventParameter == null) {
+                        MobclickAgent.onEvent(App.appContext, pendingEvent.eventName)
+                    } else {
+                        MobclickAgent.onEvent(App.appContext, pendingEvent.eventName, pendingEvent.eventParameter)
+                    }
+                    AppLogger.log("actionEventLog ---->友盟初始化完毕 重新发送埋点 ${pendingEvent.eventName}: ${pendingEvent.eventParameter}")
+                    bykvm_19do.bykvm_19do.bykvm_19do.bykvm_19do.a.S("actionEventLog", "actionEventLog", null, 4)
+                        .a(6, "actionEventLog ----> ${pendingEvent.eventName}: ${pendingEvent.eventParameter}")
+                }
+                pendingTrackEvents.clear()
             }
-            pendingTrackEvents.clear()
         }
     }
 }

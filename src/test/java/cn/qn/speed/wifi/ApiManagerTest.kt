@@ -61,6 +61,11 @@ class ApiManagerTest {
         ApiManager.requestAdConfig { results.add(it) }
         TestHost.settle { results.size == 2 }
         assertNull(results[1])
+
+        TestHost.answer("/config/ad", """{"code":1,"msg":"fail","detail":[]}""")
+        ApiManager.requestAdConfig { results.add(it) }
+        TestHost.settle { results.size == 3 }
+        assertNull(results[2])
     }
 
     @Test
