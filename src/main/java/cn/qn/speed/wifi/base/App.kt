@@ -18,8 +18,6 @@ class App : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        instance = this
-        appContext = applicationContext
         MMKV.initialize(this)
         val storage = MmkvHelper.getInstance()
         if (storage.getLong("app_install_time") == 0L) {
@@ -42,13 +40,13 @@ class App : BaseApplication() {
         action()
     }
 
+    // 应用实例与上下文即 BaseApplication 保存的那一份
     companion object {
-        private lateinit var instance: App
+        @JvmStatic
+        val appContext: Context
+            get() = BaseApplication.context
 
         @JvmStatic
-        lateinit var appContext: Context
-
-        @JvmStatic
-        fun getInstance(): App = instance
+        fun getInstance(): App = BaseApplication.baseInstance as App
     }
 }
