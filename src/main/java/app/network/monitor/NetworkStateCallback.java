@@ -17,7 +17,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
     // The first callback after registration reports the network that is already connected
     public boolean firstAvailable = true;
 
-    @Override // android.net.ConnectivityManager.NetworkCallback
+    @Override
     public void onAvailable(@NotNull Network network) {
         super.onAvailable(network);
         Log.d("MyNetworkState", "registerDefaultNetworkCallback 连接到网络");
@@ -31,7 +31,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
         }
     }
 
-    @Override // android.net.ConnectivityManager.NetworkCallback
+    @Override
     public void onLost(@NotNull Network network) {
         super.onLost(network);
         Log.d("MyNetworkState", "registerDefaultNetworkCallback 断开网络");
