@@ -28,7 +28,7 @@ object ApiManager {
 
     private const val TAG = "ApiManager"
 
-    private val prRetrofit: Retrofit = Retrofit.Builder()
+    private val configRetrofit: Retrofit = Retrofit.Builder()
         .client(buildHttpClient())
         .baseUrl(System.getProperty("app.config.url", "https://config.speedapp.example/"))
         .addConverterFactory(GsonConverterFactory.create())
@@ -40,7 +40,7 @@ object ApiManager {
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 
-    private val configApi: ConfigApi = prRetrofit.create(ConfigApi::class.java)
+    private val configApi: ConfigApi = configRetrofit.create(ConfigApi::class.java)
 
     private val trackingApi: TrackingApi = trackingRetrofit.create(TrackingApi::class.java)
 
@@ -55,14 +55,14 @@ object ApiManager {
         Log.i(TAG, "getPureModeResult: 2222")
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                val pr = configApi.getPureMode().execute()
-                val result = pr.body()
-                if (pr.isSuccessful && result != null) {
+                val response = configApi.getPureMode().execute()
+                val result = response.body()
+                if (response.isSuccessful && result != null) {
                     // The last argument is the elapsed time in milliseconds since the request was
                     // scheduled, so it includes time spent waiting for an IO thread.
                     EventTracker.logServerResponse("Succ",
                         "Pure_Mode",
-                        pr.code().toString(), (System.currentTimeMillis() - startTime).toString())
+                        response.code().toString(), (System.currentTimeMillis() - startTime).toString())
                     withContext(Dispatchers.Main) {
                         action(result)
                     }
@@ -71,7 +71,7 @@ object ApiManager {
                     AppConfig.storage.putString("puremode", result.toString())
                 } else {
                     EventTracker.logServerResponse("FAIL",
-                        "Pure_Mode", pr.code().toString(),
+                        "Pure_Mode", response.code().toString(),
                         (System.currentTimeMillis() - startTime).toString())
                     AppConfig.storage.putString("puremode", "FAIL")
                 }
@@ -87,7 +87,7 @@ object ApiManager {
 
     fun reportTracking() {
         // At most 10 tracking requests per process lifetime
-        if (++AppRetainHelper.sessionCount > 10) {
+        if (++AppRetainHelper.trackingRequestCount > 10) {
             Log.i("AppRetainHelper", "Tracking接口 本次生命周期请求上限 不再请求")
             return
         }
@@ -232,10 +232,9 @@ object ApiManager {
     }
 
     fun requestIfMissing(action: () -> Unit) {
-        val config = AppConfig
         // The values are compared with the literal string "null", not with Kotlin null. When both
         // are present, action runs at once on the caller's thread.
-        if (config.getTrackChannel() != "null" && config.getTrackPlan() != "null") {
+        if (AppConfig.getTrackChannel() != "null" && AppConfig.getTrackPlan() != "null") {
             action()
             return
         }

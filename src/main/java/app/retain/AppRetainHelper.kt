@@ -37,7 +37,7 @@ class AppRetainHelper {
         var trackingSent = false
 
         @JvmField
-        var sessionCount = 0
+        var trackingRequestCount = 0
 
         // 获取单例对象
         @JvmStatic
@@ -109,7 +109,7 @@ class AppRetainHelper {
         currentWallpaperInfo?.let {
             if (it.packageName == context.packageName) {
                 // umeng统计 用户设置了壁纸
-                EventTracker.logEvent("wallpaper_set", "wallpaper_set");
+                EventTracker.logEvent("wallpaper_set", "wallpaper_set")
             }
         }
 
@@ -262,8 +262,8 @@ class AppRetainHelper {
         }
 
         val currentTime = System.currentTimeMillis()
-        val installTime = currentTime - MmkvHelper.getInstance().mmkv.decodeLong("app_install_time", 0L)
-        if (installTime > 1000 * 60 * 60 * 2) {
+        val betweenTime = currentTime - MmkvHelper.getInstance().mmkv.decodeLong("app_install_time", 0L)
+        if (betweenTime > 1000 * 60 * 60 * 2) {
             Log.d(TAG, "Tracking接口 距离应用激活两个小时 直接发送")
             App.getInstance().initOaid { ApiManager.reportTracking() }
         } else {

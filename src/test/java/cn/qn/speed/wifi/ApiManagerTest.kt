@@ -103,7 +103,7 @@ class ApiManagerTest {
         telephony.setDeviceId("860000000000009")
         Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
         TestHost.answer("/tracking", """{"code":0}""")
-        AppRetainHelper.sessionCount = 0
+        AppRetainHelper.trackingRequestCount = 0
 
         repeat(11) { ApiManager.reportTracking() }
         TestHost.settle { TestHost.requestsTo("/tracking").size >= 10 }

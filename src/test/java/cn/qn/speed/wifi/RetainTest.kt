@@ -27,7 +27,7 @@ class RetainTest {
         TestHost.reset()
         UMConfigure.isInit = false
         AppRetainHelper.trackingSent = false
-        AppRetainHelper.sessionCount = 0
+        AppRetainHelper.trackingRequestCount = 0
     }
 
     private fun daysSinceInstall() = ChronoUnit.DAYS.between(
